@@ -21,6 +21,9 @@ public class MainWindow {
 	private Button triggerAUBtn;
 	private Button triggerBDBtn;
 	private Button allBtn;
+	
+	/** 表定义中不是列的子句开头的词 */
+	private static final String CLAUSE_WORDS = "(?i)INDEX|KEY|PRIMARY|UNIQUE|CONSTRAINT|FOREIGN|FULLTEXT|SPATIAL|CHECK";
 
 	/**
 	 * Launch the application.
@@ -165,51 +168,55 @@ public class MainWindow {
 		beanBtn.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				String fullStr = inputText.getText();
-				if (fullStr == null || fullStr.isEmpty()) {
-					return;
-				}
-				
-				fullStr = fullStr.toUpperCase();
-				List<String> columnNames = new ArrayList<String>();
-				List<String> columnType = new ArrayList<String>();
-				String columnStr = fullStr.substring(fullStr.indexOf("(") + 1, fullStr.indexOf(";") - 1);
-				if (columnStr.contains(",")) {
-					for (String column : columnStr.split(",")) {
-						String name = column.trim().split(" ")[0].trim();
-						String type = removeBlank(column.trim().split(" "))[1].trim();
-						
-						if("INDEX".equalsIgnoreCase(name)) {
-							continue;
-						}
-						
-						columnNames.add(name);
-						if(type.contains("VARCHAR") || type.contains("CHAR")){
-							columnType.add("String");
-						} else if (type.contains("BIGINT")) {
-							columnType.add("Long");
-						} else if (type.contains("INT")) {
-							columnType.add("Integer");
-						} else if (type.contains("FLOAT") || type.contains("DOUBLE") || type.contains("DECIMAL")) {
-							columnType.add("Double");
-						} else if (type.contains("BLOB")) {
-							columnType.add("byte[]");
-						} else if (type.contains("DATE") || type.contains("TIME")) {
-							columnType.add("Date");
-						} else {
-							columnType.add("Unknown");
+				try {
+					String fullStr = inputText.getText();
+					if (fullStr == null || fullStr.isEmpty()) {
+						return;
+					}
+					
+					fullStr = fullStr.toUpperCase();
+					List<String> columnNames = new ArrayList<String>();
+					List<String> columnType = new ArrayList<String>();
+					String columnStr = fullStr.substring(fullStr.indexOf("(") + 1, fullStr.indexOf(";") - 1);
+					if (columnStr.contains(",")) {
+						for (String column : columnStr.replaceAll("\\([^()]*\\)", "()").split(",")) {
+							String name = column.trim().split(" ")[0].trim();
+							String type = removeBlank(column.trim().split(" "))[1].trim();
+							
+							if(name.matches(CLAUSE_WORDS)) {
+								continue;
+							}
+							
+							columnNames.add(name);
+							if(type.contains("VARCHAR") || type.contains("CHAR")){
+								columnType.add("String");
+							} else if (type.contains("BIGINT")) {
+								columnType.add("Long");
+							} else if (type.contains("INT")) {
+								columnType.add("Integer");
+							} else if (type.contains("FLOAT") || type.contains("DOUBLE") || type.contains("DECIMAL")) {
+								columnType.add("Double");
+							} else if (type.contains("BLOB")) {
+								columnType.add("byte[]");
+							} else if (type.contains("DATE") || type.contains("TIME")) {
+								columnType.add("Date");
+							} else {
+								columnType.add("Unknown");
+							}
 						}
 					}
+					
+					StringBuilder fieldBuilder = new StringBuilder();
+					for (int i = 0; i < columnNames.size(); i++) {
+						String fieldName = NameConvertor.getProperty(columnNames.get(i));
+						String type = columnType.get(i);
+						fieldBuilder.append("private ").append(type).append(" ").append(fieldName).append(";");
+						fieldBuilder.append("\r\n");
+					}
+					outputText.setText(fieldBuilder.toString());
+				} catch (Exception e2) {
+					outputText.setText("SQL语法错误");
 				}
-				
-				StringBuilder fieldBuilder = new StringBuilder();
-				for (int i = 0; i < columnNames.size(); i++) {
-					String fieldName = NameConvertor.getProperty(columnNames.get(i));
-					String type = columnType.get(i);
-					fieldBuilder.append("private ").append(type).append(" ").append(fieldName).append(";");
-					fieldBuilder.append("\r\n");
-				}
-				outputText.setText(fieldBuilder.toString());
 			}
 		});
 		beanBtn.setBounds(432, 371, 80, 27);
@@ -233,9 +240,9 @@ public class MainWindow {
 		}
 		String columnStr = fullStr.substring(fullStr.indexOf("(") + 1, fullStr.indexOf(";") - 1);
 		if (columnStr.contains(",")) {
-			for (String column : columnStr.split(",")) {
+			for (String column : columnStr.replaceAll("\\([^()]*\\)", "()").split(",")) {
 				String name = column.trim().split(" ")[0].trim();
-				if("INDEX".equalsIgnoreCase(name)) {
+				if(name.matches(CLAUSE_WORDS)) {
 					continue;
 				}
 				columnNames.add(name);
@@ -293,9 +300,9 @@ public class MainWindow {
 		}
 		String columnStr = fullStr.substring(fullStr.indexOf("(") + 1, fullStr.indexOf(";") - 1);
 		if (columnStr.contains(",")) {
-			for (String column : columnStr.split(",")) {
+			for (String column : columnStr.replaceAll("\\([^()]*\\)", "()").split(",")) {
 				String name = column.trim().split(" ")[0].trim();
-				if("INDEX".equalsIgnoreCase(name)) {
+				if(name.matches(CLAUSE_WORDS)) {
 					continue;
 				}
 				columnNames.add(name);
@@ -353,9 +360,9 @@ public class MainWindow {
 		}
 		String columnStr = fullStr.substring(fullStr.indexOf("(") + 1, fullStr.indexOf(";") - 1);
 		if (columnStr.contains(",")) {
-			for (String column : columnStr.split(",")) {
+			for (String column : columnStr.replaceAll("\\([^()]*\\)", "()").split(",")) {
 				String name = column.trim().split(" ")[0].trim();
-				if("INDEX".equalsIgnoreCase(name)) {
+				if(name.matches(CLAUSE_WORDS)) {
 					continue;
 				}
 				columnNames.add(name);
@@ -413,9 +420,9 @@ public class MainWindow {
 		}
 		String columnStr = fullStr.substring(fullStr.indexOf("(") + 1, fullStr.indexOf(";") - 1);
 		if (columnStr.contains(",")) {
-			for (String column : columnStr.split(",")) {
+			for (String column : columnStr.replaceAll("\\([^()]*\\)", "()").split(",")) {
 				String name = column.trim().split(" ")[0].trim();
-				if("INDEX".equalsIgnoreCase(name)) {
+				if(name.matches(CLAUSE_WORDS)) {
 					continue;
 				}
 				columnNames.add(name);

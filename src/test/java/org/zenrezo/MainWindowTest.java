@@ -99,9 +99,13 @@ public class MainWindowTest {
 	}
 
 	@Test
-	public void indexLineIsSkipped() {
+	public void onlyColumnsAreListed() {
 		assertFalse(press("生成 AI >", SQL).contains("INDEX"));
 		assertFalse(press("生成字段", SQL).contains("index"));
+		String sql = "CREATE TABLE T (ID INT, PRICE DECIMAL(10,2), PRIMARY KEY (ID), UNIQUE KEY UK (ID, PRICE), "
+			+ "CONSTRAINT FK FOREIGN KEY (ID) REFERENCES X (ID)) ENGINE=InnoDB;";
+		assertTrue(press("生成 AI >", sql).contains("\r\n        ID, PRICE )\r\n"));
+		assertEquals("private Integer id;\r\nprivate Double price;\r\n", press("生成字段", sql));
 	}
 
 	@Test
@@ -128,5 +132,6 @@ public class MainWindowTest {
 		assertEquals("SQL语法错误", press("生成全部", ""));
 		outputText.setText("before");
 		assertEquals("SQL语法错误", press("生成 BD >", "CREATE TABLE T (A INT, B INT)"));
+		assertEquals("SQL语法错误", press("生成字段", "CREATE TABLE T (A INT, B INT)"));
 	}
 }
