@@ -24,6 +24,8 @@ public class MainWindow {
 	
 	/** 表定义中不是列的子句开头的词 */
 	private static final String CLAUSE_WORDS = "(?i)INDEX|KEY|PRIMARY|UNIQUE|CONSTRAINT|FOREIGN|FULLTEXT|SPATIAL|CHECK";
+	/** 一对括号及其中内容，如 DECIMAL(10,2) 中的 (10,2) */
+	private static final String PARENTHESES = "\\([^()]*\\)";
 
 	/**
 	 * Launch the application.
@@ -179,7 +181,7 @@ public class MainWindow {
 					List<String> columnType = new ArrayList<String>();
 					String columnStr = fullStr.substring(fullStr.indexOf("(") + 1, fullStr.indexOf(";") - 1);
 					if (columnStr.contains(",")) {
-						for (String column : columnStr.replaceAll("\\([^()]*\\)", "()").split(",")) {
+						for (String column : columnStr.replaceAll(PARENTHESES, "()").split(",")) {
 							String name = column.trim().split(" ")[0].trim();
 							String type = removeBlank(column.trim().split(" "))[1].trim();
 							
@@ -240,7 +242,7 @@ public class MainWindow {
 		}
 		String columnStr = fullStr.substring(fullStr.indexOf("(") + 1, fullStr.indexOf(";") - 1);
 		if (columnStr.contains(",")) {
-			for (String column : columnStr.replaceAll("\\([^()]*\\)", "()").split(",")) {
+			for (String column : columnStr.replaceAll(PARENTHESES, "()").split(",")) {
 				String name = column.trim().split(" ")[0].trim();
 				if(name.matches(CLAUSE_WORDS)) {
 					continue;
@@ -300,7 +302,7 @@ public class MainWindow {
 		}
 		String columnStr = fullStr.substring(fullStr.indexOf("(") + 1, fullStr.indexOf(";") - 1);
 		if (columnStr.contains(",")) {
-			for (String column : columnStr.replaceAll("\\([^()]*\\)", "()").split(",")) {
+			for (String column : columnStr.replaceAll(PARENTHESES, "()").split(",")) {
 				String name = column.trim().split(" ")[0].trim();
 				if(name.matches(CLAUSE_WORDS)) {
 					continue;
@@ -360,7 +362,7 @@ public class MainWindow {
 		}
 		String columnStr = fullStr.substring(fullStr.indexOf("(") + 1, fullStr.indexOf(";") - 1);
 		if (columnStr.contains(",")) {
-			for (String column : columnStr.replaceAll("\\([^()]*\\)", "()").split(",")) {
+			for (String column : columnStr.replaceAll(PARENTHESES, "()").split(",")) {
 				String name = column.trim().split(" ")[0].trim();
 				if(name.matches(CLAUSE_WORDS)) {
 					continue;
@@ -420,7 +422,7 @@ public class MainWindow {
 		}
 		String columnStr = fullStr.substring(fullStr.indexOf("(") + 1, fullStr.indexOf(";") - 1);
 		if (columnStr.contains(",")) {
-			for (String column : columnStr.replaceAll("\\([^()]*\\)", "()").split(",")) {
+			for (String column : columnStr.replaceAll(PARENTHESES, "()").split(",")) {
 				String name = column.trim().split(" ")[0].trim();
 				if(name.matches(CLAUSE_WORDS)) {
 					continue;
