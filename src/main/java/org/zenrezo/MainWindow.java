@@ -235,7 +235,7 @@ public class MainWindow {
 		String tableName = "";
 		tableName = fullStr.trim().split(" ")[2];
 		if (tableName.contains("\r\n")) {
-			tableName = tableName.substring(0, tableName.indexOf(13));
+			tableName = tableName.substring(0, tableName.indexOf('\r'));
 		}
 		if (tableName.contains("(")) {
 			tableName = tableName.substring(0, tableName.length() - 1);
@@ -295,7 +295,7 @@ public class MainWindow {
 		String tableName = "";
 		tableName = fullStr.trim().split(" ")[2];
 		if (tableName.contains("\r\n")) {
-			tableName = tableName.substring(0, tableName.indexOf(13));
+			tableName = tableName.substring(0, tableName.indexOf('\r'));
 		}
 		if (tableName.contains("(")) {
 			tableName = tableName.substring(0, tableName.length() - 1);
@@ -355,7 +355,7 @@ public class MainWindow {
 		String tableName = "";
 		tableName = fullStr.trim().split(" ")[2];
 		if (tableName.contains("\r\n")) {
-			tableName = tableName.substring(0, tableName.indexOf(13));
+			tableName = tableName.substring(0, tableName.indexOf('\r'));
 		}
 		if (tableName.contains("(")) {
 			tableName = tableName.substring(0, tableName.length() - 1);
@@ -415,7 +415,7 @@ public class MainWindow {
 		String tableName = "";
 		tableName = fullStr.trim().split(" ")[2];
 		if (tableName.contains("\r\n")) {
-			tableName = tableName.substring(0, tableName.indexOf(13));
+			tableName = tableName.substring(0, tableName.indexOf('\r'));
 		}
 		if (tableName.contains("(")) {
 			tableName = tableName.substring(0, tableName.length() - 1);
