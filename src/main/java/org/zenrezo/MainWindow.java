@@ -232,8 +232,7 @@ public class MainWindow {
 		}
 		
 		List<String> columnNames = new ArrayList<String>();
-		String tableName = "";
-		tableName = fullStr.trim().split(" ")[2];
+		String tableName = fullStr.trim().split(" ")[2];
 		if (tableName.contains("\r\n")) {
 			tableName = tableName.substring(0, tableName.indexOf('\r'));
 		}
@@ -292,8 +291,7 @@ public class MainWindow {
 		}
 		
 		List<String> columnNames = new ArrayList<String>();
-		String tableName = "";
-		tableName = fullStr.trim().split(" ")[2];
+		String tableName = fullStr.trim().split(" ")[2];
 		if (tableName.contains("\r\n")) {
 			tableName = tableName.substring(0, tableName.indexOf('\r'));
 		}
@@ -352,8 +350,7 @@ public class MainWindow {
 		}
 		
 		List<String> columnNames = new ArrayList<String>();
-		String tableName = "";
-		tableName = fullStr.trim().split(" ")[2];
+		String tableName = fullStr.trim().split(" ")[2];
 		if (tableName.contains("\r\n")) {
 			tableName = tableName.substring(0, tableName.indexOf('\r'));
 		}
@@ -412,8 +409,7 @@ public class MainWindow {
 		}
 		
 		List<String> columnNames = new ArrayList<String>();
-		String tableName = "";
-		tableName = fullStr.trim().split(" ")[2];
+		String tableName = fullStr.trim().split(" ")[2];
 		if (tableName.contains("\r\n")) {
 			tableName = tableName.substring(0, tableName.indexOf('\r'));
 		}
