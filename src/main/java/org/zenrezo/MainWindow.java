@@ -62,7 +62,7 @@ public class MainWindow {
 		shell.setSize(960, 600);
 		shell.setText("MySQL Trigger生成器");
 		// 窗口居中
-		shell.setLocation(Display.getCurrent().getClientArea().width / 2 - shell.getShell().getSize().x / 2,
+		shell.setLocation(Display.getCurrent().getClientArea().width / 2 - shell.getSize().x / 2,
 			Display.getCurrent().getClientArea().height / 2 - shell.getSize().y / 2);
 
 		inputText = new Text(shell, SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL | SWT.MULTI);
